@@ -491,7 +491,7 @@ public class UiSettings {
 	public boolean getIsMouse() { return isMouse; }
 	public void setMenuHotKey(int hotKey, boolean doubleDown) {
 /*@NO_SONAR*/
-		this.menuHotkey = menuHotkey;
+		this.menuHotkey = hotKey;
 		this.menuDoubleDown = doubleDown; 
 	}
 	public int getMenuHotkey() { return menuHotkey; }

@@ -59,6 +59,14 @@ public class UiSettingsTest {
     }
 
     @Test
+    public void menuHotKeyTakesTheRequestedKey() {
+        assertEquals(0xFF1B, settings.getMenuHotkey());
+        settings.setMenuHotKey(0xFFC9, true);
+        assertEquals(0xFFC9, settings.getMenuHotkey());
+        assertTrue(settings.getMenuDoubleDown());
+    }
+
+    @Test
     public void dpmsStateAndItsText() {
         settings.setDPMSState(0);
         assertTrue(settings.getIsDPMSOK());
