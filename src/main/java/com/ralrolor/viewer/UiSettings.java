@@ -59,7 +59,7 @@ public class UiSettings {
 /* DPMS status map */
 	private java.util.HashMap<Integer, String> dpmsStateMap = new java.util.HashMap<Integer, String>();
 	public void initDPMSStateMap() {
-		if (locale.getLanguage().equals(new java.util.Locale("ja", "", "").getLanguage())) {
+		if (locale.getLanguage().equals(java.util.Locale.JAPANESE.getLanguage())) {
 			dpmsStateMap.put(0, "正常");
 			dpmsStateMap.put(1, "ビデオ信号無し");
 			dpmsStateMap.put(2, "未サポートのビデオモード");
@@ -178,7 +178,7 @@ public class UiSettings {
 
 	public void retryCountUp() {
 		if (isRetryLimit == false) {
-			if (sessionRetryCount < 3) { sessionRetryCount++; }
+			if (sessionRetryCount < RETRY_MAX) { sessionRetryCount++; }
 		} else {
 			sessionRetryCount++;
 		}
@@ -575,7 +575,7 @@ public class UiSettings {
 	public Point getSingleModeBasePoint() { return singleModeBasePoint; }
 	
 	/* Cursor state and previous scales */
-	private static int cursor_state = 0;
+	private static int cursor_state = CUROSR_STATE_INIT;
 	private static double oldScale = 1.;
 	private static double oldScaleX = 1.;
 	private static double oldScaleY = 1.;
