@@ -84,9 +84,9 @@ public class UiSettings {
 		if (dpmsStateMap.isEmpty()) { initDPMSStateMap(); }
 
 		if (dpmsStateMap.containsKey(dpmsStatus) == false) {
-			return new String("Unknow DPMS status:" + dpmsStatus);
+			return "Unknow DPMS status:" + dpmsStatus;
 		}
-		return (String)dpmsStateMap.get(dpmsStatus);
+		return dpmsStateMap.get(dpmsStatus);
 	}
 
 /* DPMS state */
@@ -316,7 +316,7 @@ public class UiSettings {
 	public Point getSurfacePointRightBottom() { return grobalSurfacePointRightBottom; }
 
 	/* Client version */
-	public final String version = new String("v2.0.2");
+	public final String version = "v2.0.2";
 	public String getVersion() {
 		return version;
 	}
@@ -389,7 +389,7 @@ public class UiSettings {
 	private static boolean isUseLdap = false;
 	private static String userName;
 	/* One-time value */
-	private static String oneTimeValue = new String("00000000000000000000000000000000");
+	private static String oneTimeValue = "00000000000000000000000000000000";
 	public void setHaveName(boolean flag) {
 		haveName = flag;
 	}
@@ -464,8 +464,8 @@ public class UiSettings {
 
 		int scalePromilleX = (1000 * containerWidth) / fbWidth;
 		int scalePromilleY = (1000 * containerHeight) / fbHeight;
-		while (((double)fbWidth * scalePromilleX / 1000.) > (double)containerWidth) { scalePromilleX--; }
-		while (((double)fbHeight * scalePromilleY / 1000.) > (double)containerHeight) { scalePromilleY--; }
+		while (((double)fbWidth * scalePromilleX / 1000.) > containerWidth) { scalePromilleX--; }
+		while (((double)fbHeight * scalePromilleY / 1000.) > containerHeight) { scalePromilleY--; }
 		setScalePercent(scalePromilleX / 1000., scalePromilleY / 1000.);
 		fireListeners();
 	}
@@ -532,11 +532,11 @@ public class UiSettings {
 	/* Rescales the cursor deltas from the old scale to the current one */
 	public void updateDeltaXY() {
 		if (getIsAspectRatioFix() == true) {
-			deltaX = (short)((double)deltaX * getScalePercent() / getOldScale());
-			deltaY = (short)((double)deltaY * getScalePercent() / getOldScale());
+			deltaX = (short)(deltaX * getScalePercent() / getOldScale());
+			deltaY = (short)(deltaY * getScalePercent() / getOldScale());
 		} else {
-			deltaX = (short)((double)deltaX * getScalePercentX() / getOldScaleX());
-			deltaY = (short)((double)deltaY * getScalePercentY() / getOldScaleY());
+			deltaX = (short)(deltaX * getScalePercentX() / getOldScaleX());
+			deltaY = (short)(deltaY * getScalePercentY() / getOldScaleY());
 		}
 	}
 
@@ -632,7 +632,7 @@ public class UiSettings {
 	public void setPassPhrase(String str) {
         char [] substr = str.substring(str.length() - 4, str.length()).toCharArray();
 		int[] tmp = new int[4];
-		byte[] cnsbuf = new String("PASSPHRASE_PLACEHOLDER_0000000").getBytes();
+		byte[] cnsbuf = "PASSPHRASE_PLACEHOLDER_0000000".getBytes();
 		byte [] buf = new byte[2 + cnsbuf.length];
 		for (int i = 0; i < substr.length ; i++) {
 			if ('0' <= substr[i] && substr[i] <= '9') {
@@ -774,8 +774,8 @@ public class UiSettings {
 		}
 
 		int scalePromille = Math.min((1000 * containerWidth) / fbWidth, (1000 * containerHeight) / fbHeight);
-		while (((double)fbWidth * scalePromille / 1000.) > (double)containerWidth ||
-				((double)fbHeight * scalePromille / 1000.) > (double)containerHeight) {
+		while (((double)fbWidth * scalePromille / 1000.) > containerWidth ||
+				((double)fbHeight * scalePromille / 1000.) > containerHeight) {
 			--scalePromille;
 		}
 		setScalePercent(scalePromille / 10.);
@@ -914,14 +914,12 @@ public class UiSettings {
 
 	/* Seeds the encrypter with the last four bytes of the MAC address */
 	public void initEncrypter() {
-		byte [] mac = macAddr;
 		byte [] tmp = new byte[4];
-		int counter = 0;
-		tmp[0] = mac[2];
-		tmp[1] = mac[3];
-		tmp[2] = mac[4]; 
-		tmp[3] = mac[5];
-		counter = ByteBuffer.wrap(tmp).getInt();
+		tmp[0] = macAddr[2];
+		tmp[1] = macAddr[3];
+		tmp[2] = macAddr[4]; 
+		tmp[3] = macAddr[5];
+		int counter = ByteBuffer.wrap(tmp).getInt();
 		encrypter = new FCLEncrypt(counter, 0L, 0xFFFFFEL);
 	}
 
