@@ -41,8 +41,8 @@ public class UiSettings {
 	}
 
 	public void printKeyStateMap() {
-		for (java.util.Map.Entry<Integer, Boolean> map : keyStateMap.entrySet()) {
-			System.out.println("HasMap<" + map.getKey() + ", " + map.getValue() + ">");
+		for (java.util.Map.Entry<Integer, Boolean> entry : keyStateMap.entrySet()) {
+			System.out.println("HasMap<" + entry.getKey() + ", " + entry.getValue() + ">");
 		}
 	}
 
