@@ -490,7 +490,6 @@ public class UiSettings {
 	public void setIsMouse(boolean flag) { isMouse = flag; }
 	public boolean getIsMouse() { return isMouse; }
 	public void setMenuHotKey(int hotKey, boolean doubleDown) {
-/*@NO_SONAR*/
 		this.menuHotkey = hotKey;
 		this.menuDoubleDown = doubleDown; 
 	}
